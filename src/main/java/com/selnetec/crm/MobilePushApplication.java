@@ -1,0 +1,52 @@
+package com.selnetec.crm;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import unnamed.PushGlobals;
+
+public final class MobilePushApplication extends Application {
+
+    public static boolean isInForeground;
+
+    public static String getScope(Context context) {
+        Handler handler = PushGlobals.mainHandler;
+        SharedPreferences sp = context.getSharedPreferences("mobile_push", 0);
+        if ("jpush".equals(sp.getString("provider", "umeng"))) {
+            return sp.getString("scope", null);
+        }
+        return null;
+    }
+
+    public static boolean saveScope(Context context, String scope) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("mobile_push", 0).edit();
+        if (scope == null) {
+            return editor
+                    .remove("scope")
+                    .remove("provider")
+                    .commit();
+        } else {
+            Handler handler = PushGlobals.mainHandler;
+            return editor
+                    .putString("scope", scope)
+                    .putString("provider", "jpush")
+                    .commit();
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // 已保存推送范围时初始化推送服务
+        if (getScope(this) != null) {
+            try {
+                if (PushGlobals.isAvailable(this) && getSystemService(NotificationManager.class).areNotificationsEnabled()) {
+                    PushGlobals.start(this);
+                }
+            } catch (RuntimeException ignored) {}
+        }
+    }
+}

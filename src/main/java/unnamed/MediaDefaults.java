@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MediaDefaults {
+    public static final DefaultProvider defaultProvider = DefaultProvider.INSTANCE;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ProtoWrapperAlt extends NodeBuilder implements NodeSource {
+
+    public ProtoWrapperAlt(NodeState param) {
+        super(param);
+    }
+
+    @Override
+    public final NodeState defaultMessage() {
+        return defaultInstance;
+    }
+
+    @Override
+    public final Object clone() {
+        return copyBuilder();
+    }
+}

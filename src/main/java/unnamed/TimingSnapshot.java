@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Objects;
+
+public final class TimingSnapshot {
+    public final long time;
+    public final float rate;
+    public final long offset;
+
+    public TimingSnapshot(TimingSnapshotBuilder param) {
+        time = param.time;
+        rate = param.rate;
+        offset = param.offset;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TimingSnapshot)) {
+            return false;
+        }
+        TimingSnapshot that = (TimingSnapshot) other;
+        return time == that.time && rate == that.rate &&
+                offset == that.offset;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(time, rate, offset);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public final class VersionedParams extends NodeState {
+
+    private int version_;
+    private ByteData keyValue_ = ByteData.EMPTY;
+    private KeyParams params_;
+
+    public static final int VERSION_FIELD_NUMBER = 1;
+    public static final int KEY_VALUE_FIELD_NUMBER = 2;
+    public static final int PARAMS_FIELD_NUMBER = 3;
+    private static final VersionedParams DEFAULT_INSTANCE;
+    private static volatile MessageParser PARSER;
+
+    public static VersionedParamsBuilder newBuilder() {
+        return (VersionedParamsBuilder) DEFAULT_INSTANCE.createBuilder();
+    }
+
+    public static VersionedParams parseFrom(ByteData data, ParseRegistry extensionRegistry) throws InvalidDataException {
+        return (VersionedParams) NodeState.parseMessage(DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+
+    public final void setKeyValue(ByteArrayData value) {
+        keyValue_ = value;
+    }
+
+    public final void setParams(KeyParams value) {
+        value.getClass();
+        params_ = value;
+    }
+
+    public final void clearVersion() {
+        version_ = 0;
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "fallthrough"})
+    public final Object dispatch(int methodToInvoke) {
+        switch (SharedUtils.ordinalOf(methodToInvoke)) {
+            case 0:
+                return Byte.valueOf((byte) 1);
+            case 1:
+                return null;
+            case 2:
+                Object[] objects = new Object[]{"version_", "keyValue_", "params_"};
+                final String info = "";
+                return new SchemaInfo(DEFAULT_INSTANCE, info, objects);
+            case 3:
+                return new VersionedParams();
+            case 4:
+                return new VersionedParamsBuilder(DEFAULT_INSTANCE);
+            case 5:
+                return DEFAULT_INSTANCE;
+            case 6: {
+                MessageParser parser = PARSER;
+                if (parser == null) {
+                    synchronized (VersionedParams.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new DefaultParser();
+                            PARSER = parser;
+                        }
+                    }
+                }
+                return parser;
+            }
+            default:
+                SimpleAction.unsupported();
+                return null;
+        }
+    }
+
+    public final ByteData getKeyValue() {
+        return keyValue_;
+    }
+
+    public final KeyParams getParams() {
+        KeyParams coreResult = params_;
+        return coreResult == null ? KeyParams.defaultInstance() : coreResult;
+    }
+
+    public final int getVersion() {
+        return version_;
+    }
+
+    static {
+        VersionedParams reqParams = new VersionedParams();
+        DEFAULT_INSTANCE = reqParams;
+        NodeState.registerDefault(VersionedParams.class, reqParams);
+    }
+}
