@@ -60,6 +60,11 @@ public final class AppUpdateManager {
     private static final long FAILURE_LOOKUP_COOLDOWN_MS = 5L * 60L * 1000L;
     private static final int MAX_VERSION_MANIFEST_BYTES = 8 * 1024;
 
+    /**
+     * The update server's base address: latest.json and each APK lie under it.
+     */
+    public static String baseUrl = "https://updates.example/downloads/client/app-android/";
+
     public static final Object lock = new Object();
     public static final ExecutorService executor =
         Executors.newSingleThreadExecutor();
@@ -88,9 +93,7 @@ public final class AppUpdateManager {
     public final Map<String, Object> fetchLatestStatus(Network network) throws
         PackageManager.NameNotFoundException, IOException, JSONException {
         synchronized (lock) {
-            URL url = new URL(
-                "https://updates.example/downloads/client/app-android/latest.json"
-            );
+            URL url = new URL(baseUrl + "latest.json");
             URLConnection connection =
                 network != null ? network.openConnection(url) : null;
             if (connection == null) {
@@ -188,10 +191,7 @@ public final class AppUpdateManager {
                 // a new one.
                 clearDownload();
                 DownloadManager.Request request = new DownloadManager.Request(
-                    Uri.parse(
-                        "https://updates.example/downloads/client/app-android/" +
-                        latest.fileName()
-                    )
+                    Uri.parse(baseUrl + latest.fileName())
                 )
                     .setTitle("示例应用 " + latest.versionName)
                     .setDescription("正在下载版本更新")

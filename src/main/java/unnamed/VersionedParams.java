@@ -12,8 +12,8 @@ public final class VersionedParams extends NodeState {
     private static final VersionedParams DEFAULT_INSTANCE;
     private static volatile MessageParser PARSER;
 
-    public static VersionedParamsBuilder newBuilder() {
-        return (VersionedParamsBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static ProtoWrapper newBuilder() {
+        return (ProtoWrapper) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static VersionedParams parseFrom(ByteData data, ParseRegistry extensionRegistry) throws InvalidDataException {
@@ -48,7 +48,7 @@ public final class VersionedParams extends NodeState {
             case 3:
                 return new VersionedParams();
             case 4:
-                return new VersionedParamsBuilder(DEFAULT_INSTANCE);
+                return new ProtoWrapper(DEFAULT_INSTANCE);
             case 5:
                 return DEFAULT_INSTANCE;
             case 6: {

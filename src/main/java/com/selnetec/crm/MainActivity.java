@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 
 import java.util.Objects;
 
@@ -21,6 +22,7 @@ import unnamed.ChannelBridge;
 import unnamed.LazyValue;
 import unnamed.MethodResult;
 import unnamed.NotificationManagerLoader;
+import unnamed.PushGlobals;
 
 public final class MainActivity extends BaseActivity {
 
@@ -33,6 +35,76 @@ public final class MainActivity extends BaseActivity {
     public ChannelBridge updateBridge;
 
     public MethodResult pendingPermissionCallback;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationBridge = new ChannelBridge("mobile_push");
+        notificationBridge.setMethodCallHandler(this::onPushCall);
+        updateBridge = new ChannelBridge("mobile_updates");
+        updateBridge.setMethodCallHandler(this::onUpdateCall);
+    }
+
+    private void onPushCall(String method, Object arguments, MethodResult result) {
+        switch (method) {
+            case "checkNotificationPermission":
+                checkNotificationPermission(result);
+                break;
+            case "playDefaultRingtone":
+                playDefaultRingtone();
+                result.success(null);
+                break;
+            case "getScope":
+                result.success(MobilePushApplication.getScope(this));
+                break;
+            case "saveScope":
+                boolean saved = MobilePushApplication.saveScope(this, (String) arguments);
+                MobilePushApplication.startPush(this);
+                result.success(saved);
+                break;
+            default:
+                result.notImplemented();
+        }
+    }
+
+    /**
+     * The work runs on AppUpdateManager.executor; the answer, and the installer's start, come on
+     * the main thread.
+     */
+    private void onUpdateCall(String method, Object arguments, MethodResult result) {
+        if (!method.equals("getUpdateState") && !method.equals("ignoreVersion") && !method.equals("installUpdate")) {
+            result.notImplemented();
+            return;
+        }
+        AppUpdateManager manager = new AppUpdateManager(getApplicationContext());
+        AppUpdateManager.executor.execute(() -> {
+            Object answer;
+            try {
+                if (method.equals("getUpdateState")) {
+                    answer = manager.getUpdateState();
+                } else if (method.equals("ignoreVersion")) {
+                    manager.ignoreVersion(((Number) arguments).longValue());
+                    answer = null;
+                } else {
+                    Uri apk = manager.getApkUri(arguments != null ? ((Number) arguments).longValue() : null);
+                    answer = apk != null ? apk : Boolean.FALSE;
+                }
+            } catch (Exception e) {
+                PushGlobals.mainHandler.post(() -> result.error("mobile_updates", e.getMessage(), null));
+                return;
+            }
+            PushGlobals.mainHandler.post(() -> {
+                if (answer instanceof Uri) {
+                    startActivity(new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType((Uri) answer, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    result.success(true);
+                } else {
+                    result.success(answer);
+                }
+            });
+        });
+    }
 
     @Override
     public final void onStart() {

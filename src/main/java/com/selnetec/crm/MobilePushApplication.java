@@ -40,11 +40,15 @@ public final class MobilePushApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        startPush(this);
+    }
+
+    public static void startPush(Context context) {
         // 已保存推送范围时初始化推送服务
-        if (getScope(this) != null) {
+        if (getScope(context) != null) {
             try {
-                if (PushGlobals.isAvailable(this) && getSystemService(NotificationManager.class).areNotificationsEnabled()) {
-                    PushGlobals.start(this);
+                if (PushGlobals.isAvailable(context) && context.getSystemService(NotificationManager.class).areNotificationsEnabled()) {
+                    PushGlobals.start(context);
                 }
             } catch (RuntimeException ignored) {}
         }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface NoArgCallable {
+    Object invoke();
+}

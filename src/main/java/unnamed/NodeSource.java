@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What gives a message's default instance.
+ */
+public interface NodeSource {
+    NodeState defaultMessage();
+}

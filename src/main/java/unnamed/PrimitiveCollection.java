@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a list that stores primitive values.
+ */
+public interface PrimitiveCollection {
+}
