@@ -2,7 +2,6 @@ package unnamed;
 
 import android.media.MediaCodec;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.util.ArrayDeque;
@@ -22,18 +21,15 @@ public final class AsyncMediaCodec implements BufferQueue {
     public CodecHandler handler;
 
     public AsyncMediaCodec(MediaCodec mediaCodec, HandlerThread handlerThread) {
-        ConditionFlag condition = new ConditionFlag();
         this.codec = mediaCodec;
         this.codecThread = handlerThread;
-        this.flushCondition = condition;
+        this.flushCondition = new ConditionFlag();
         this.pendingError = new AtomicReference();
     }
 
     @Override
     public final void setParameters(Bundle bundle) {
         maybeThrowException();
-        Handler handler = this.handler;
-        String deviceInfo = PlatformUtil.DEVICE_INFO;
         handler.obtainMessage(4, bundle).sendToTarget();
     }
 
@@ -91,8 +87,6 @@ public final class AsyncMediaCodec implements BufferQueue {
         cryptoInfo.iv = targetIv;
         cryptoInfo.mode = data.mode;
         cryptoInfo.setPattern(new MediaCodec.CryptoInfo.Pattern(data.encryptBlocks, data.skipBlocks));
-        Handler handler = this.handler;
-        String deviceInfo = PlatformUtil.DEVICE_INFO;
         handler.obtainMessage(2, params).sendToTarget();
     }
 
@@ -104,8 +98,6 @@ public final class AsyncMediaCodec implements BufferQueue {
         params.offset = offset;
         params.presentationTimeUs = presentationTimeUs;
         params.flags = flags;
-        Handler handler = this.handler;
-        String deviceInfo = PlatformUtil.DEVICE_INFO;
         handler.obtainMessage(1, params).sendToTarget();
     }
 
@@ -115,14 +107,12 @@ public final class AsyncMediaCodec implements BufferQueue {
             return;
         }
         try {
-            Handler handler = this.handler;
             handler.removeCallbacksAndMessages(null);
             ConditionFlag condition = this.flushCondition;
             synchronized (condition) {
                 condition.isOpen = false;
             }
-            Handler handler2 = this.handler;
-            handler2.obtainMessage(3).sendToTarget();
+            handler.obtainMessage(3).sendToTarget();
             // Wait until the codec thread has processed the flush
             synchronized (condition) {
                 while (!condition.isOpen) {
@@ -137,9 +127,9 @@ public final class AsyncMediaCodec implements BufferQueue {
 
     @Override
     public final void maybeThrowException() {
-        RuntimeException andSet = pendingError.getAndSet(null);
-        if (andSet != null) {
-            throw andSet;
+        RuntimeException error = pendingError.getAndSet(null);
+        if (error != null) {
+            throw error;
         }
     }
 
@@ -155,18 +145,16 @@ public final class AsyncMediaCodec implements BufferQueue {
     @Override
     public final void start() {
         if (!this.started) {
-            HandlerThread handlerThread = this.codecThread;
-            handlerThread.start();
-            this.handler = new CodecHandler(this, handlerThread.getLooper());
+            codecThread.start();
+            this.handler = new CodecHandler(this, codecThread.getLooper());
             this.started = true;
         }
     }
 
     public static MessageParams obtainEntry() {
         synchronized (sharedPool) {
-            ArrayDeque arrayDeque = sharedPool;
-            if (!arrayDeque.isEmpty()) {
-                return (MessageParams) arrayDeque.removeFirst();
+            if (!sharedPool.isEmpty()) {
+                return (MessageParams) sharedPool.removeFirst();
             } else {
                 return new MessageParams();
             }

@@ -75,8 +75,7 @@ public final class VersionedParams extends NodeState {
     }
 
     public final KeyParams getParams() {
-        KeyParams coreResult = params_;
-        return coreResult == null ? KeyParams.defaultInstance() : coreResult;
+        return params_ == null ? KeyParams.defaultInstance() : params_;
     }
 
     public final int getVersion() {
@@ -84,8 +83,7 @@ public final class VersionedParams extends NodeState {
     }
 
     static {
-        VersionedParams reqParams = new VersionedParams();
-        DEFAULT_INSTANCE = reqParams;
-        NodeState.registerDefault(VersionedParams.class, reqParams);
+        DEFAULT_INSTANCE = new VersionedParams();
+        NodeState.registerDefault(VersionedParams.class, DEFAULT_INSTANCE);
     }
 }

@@ -1,7 +1,6 @@
 package com.selnetec.crm;
 
 import android.content.Context;
-import android.os.Handler;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -16,7 +15,6 @@ public final class JPushChatReceiver extends JPushMessageReceiver {
         if (message != null) {
             Context applicationContext = context.getApplicationContext();
             String extra = message.extra;
-            Handler handler = PushGlobals.mainHandler;
             // Oversized payloads are ignored
             if (extra != null && extra.length() <= 4096) {
                 PushGlobals.mainHandler.post(new RunnableTask(25, applicationContext, extra));

@@ -152,14 +152,12 @@ public final class MainActivity extends BaseActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        ChannelBridge notification1 = notificationBridge;
-        if (notification1 != null) {
-            notification1.invoke("notificationOpened", null, null);
+        if (notificationBridge != null) {
+            notificationBridge.invoke("notificationOpened", null, null);
         }
         if (intent.getBooleanExtra("openMobileUpdate", false)) {
-            ChannelBridge update1 = updateBridge;
-            if (update1 != null) {
-                update1.invoke("updateOpened", null, null);
+            if (updateBridge != null) {
+                updateBridge.invoke("updateOpened", null, null);
             }
         }
     }

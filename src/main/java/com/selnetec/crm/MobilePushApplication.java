@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 
 import unnamed.PushGlobals;
 
@@ -13,7 +12,6 @@ public final class MobilePushApplication extends Application {
     public static boolean isInForeground;
 
     public static String getScope(Context context) {
-        Handler handler = PushGlobals.mainHandler;
         SharedPreferences sp = context.getSharedPreferences("mobile_push", 0);
         if ("jpush".equals(sp.getString("provider", "umeng"))) {
             return sp.getString("scope", null);
@@ -29,7 +27,6 @@ public final class MobilePushApplication extends Application {
                     .remove("provider")
                     .commit();
         } else {
-            Handler handler = PushGlobals.mainHandler;
             return editor
                     .putString("scope", scope)
                     .putString("provider", "jpush")
