@@ -316,7 +316,7 @@ public final class AppUpdateManager {
             // just the app-level switch.
             if (
                 !notificationManager.areNotificationsEnabled() ||
-                (Build.VERSION.SDK_INT >= 33 &&
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     context.checkSelfPermission(
                         "android.permission.POST_NOTIFICATIONS"
                     ) !=
@@ -584,7 +584,7 @@ public final class AppUpdateManager {
     public final void verifyApkSignature(File file, ReleaseInfo release) throws
         PackageManager.NameNotFoundException, IOException {
         PackageManager packageManager = context.getPackageManager();
-        int flags = Build.VERSION.SDK_INT >= 28
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
             ? PackageManager.GET_SIGNING_CERTIFICATES
             : PackageManager.GET_SIGNATURES;
         PackageInfo archive = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), flags);
@@ -614,7 +614,7 @@ public final class AppUpdateManager {
      * On API 28 and later the long code also carries versionCodeMajor in its upper 32 bits.
      */
     public static long getVersionCode(PackageInfo info) {
-        return Build.VERSION.SDK_INT >= 28
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
             ? info.getLongVersionCode()
             : info.versionCode;
     }
@@ -625,7 +625,7 @@ public final class AppUpdateManager {
      */
     @SuppressWarnings({"deprecation", "unchecked"})
     public static Set<String> getSigningCertificates(PackageInfo info) {
-        Signature[] signatures = Build.VERSION.SDK_INT >= 28
+        Signature[] signatures = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
             ? (info.signingInfo != null ? info.signingInfo.getApkContentsSigners()
                                          : null)
             : info.signatures;

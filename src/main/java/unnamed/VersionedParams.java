@@ -37,21 +37,21 @@ public final class VersionedParams extends NodeState {
     @SuppressWarnings({"unchecked", "fallthrough"})
     public final Object dispatch(int methodToInvoke) {
         switch (SharedUtils.ordinalOf(methodToInvoke)) {
-            case 0:
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return Byte.valueOf((byte) 1);
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] objects = new Object[]{"version_", "keyValue_", "params_"};
                 final String info = "";
                 return new SchemaInfo(DEFAULT_INSTANCE, info, objects);
-            case 3:
+            case NEW_MUTABLE_INSTANCE:
                 return new VersionedParams();
-            case 4:
+            case NEW_BUILDER:
                 return new ProtoWrapper(DEFAULT_INSTANCE);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 6: {
+            case GET_PARSER: {
                 MessageParser parser = PARSER;
                 if (parser == null) {
                     synchronized (VersionedParams.class) {

@@ -198,7 +198,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void checkNotificationPermission(MethodResult result) {
-        if (Build.VERSION.SDK_INT >= 33 && !((NotificationManager) notificationManagerProvider.getValue()).areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !((NotificationManager) notificationManagerProvider.getValue()).areNotificationsEnabled()) {
             if (pendingPermissionCallback != null) {
                 result.success(false);
                 return;

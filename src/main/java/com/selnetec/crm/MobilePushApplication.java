@@ -12,7 +12,7 @@ public final class MobilePushApplication extends Application {
     public static boolean isInForeground;
 
     public static String getScope(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("mobile_push", 0);
+        SharedPreferences sp = context.getSharedPreferences("mobile_push", Context.MODE_PRIVATE);
         if ("jpush".equals(sp.getString("provider", "umeng"))) {
             return sp.getString("scope", null);
         }
@@ -20,7 +20,7 @@ public final class MobilePushApplication extends Application {
     }
 
     public static boolean saveScope(Context context, String scope) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("mobile_push", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("mobile_push", Context.MODE_PRIVATE).edit();
         if (scope == null) {
             return editor
                     .remove("scope")
