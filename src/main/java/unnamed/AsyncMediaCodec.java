@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class AsyncMediaCodec implements BufferQueue {
 
-    public static final ArrayDeque sharedPool = new ArrayDeque<>();
+    public static final ArrayDeque<MessageParams> sharedPool = new ArrayDeque<>();
 
     public static final Object poolLock = new Object();
     public final MediaCodec codec;
@@ -24,7 +24,7 @@ public final class AsyncMediaCodec implements BufferQueue {
         this.codec = mediaCodec;
         this.codecThread = handlerThread;
         this.flushCondition = new ConditionFlag();
-        this.pendingError = new AtomicReference();
+        this.pendingError = new AtomicReference<>();
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class AsyncMediaCodec implements BufferQueue {
     public static MessageParams obtainEntry() {
         synchronized (sharedPool) {
             if (!sharedPool.isEmpty()) {
-                return (MessageParams) sharedPool.removeFirst();
+                return sharedPool.removeFirst();
             } else {
                 return new MessageParams();
             }

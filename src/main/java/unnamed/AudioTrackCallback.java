@@ -11,16 +11,16 @@ public final class AudioTrackCallback extends AudioTrack.StreamEventCallback {
 
     @Override
     public final void onDataRequest(AudioTrack audioTrack, int sizeInFrames) {
-        ((AudioSinkImpl) owner.delegate).listeners.sendEvent(-1, new SimpleAction(15));
+        owner.delegate.listeners.sendEvent(-1, new SimpleAction(15));
     }
 
     @Override
     public final void onPresentationEnded(AudioTrack audioTrack) {
-        ((AudioSinkImpl) owner.delegate).listeners.sendEvent(-1, new SimpleAction(16));
+        owner.delegate.listeners.sendEvent(-1, new SimpleAction(16));
     }
 
     @Override
     public final void onTearDown(AudioTrack audioTrack) {
-        ((AudioSinkImpl) owner.delegate).listeners.sendEvent(-1, new SimpleAction(15));
+        owner.delegate.listeners.sendEvent(-1, new SimpleAction(15));
     }
 }

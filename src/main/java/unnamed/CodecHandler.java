@@ -20,7 +20,6 @@ public final class CodecHandler extends Handler {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public final void handleMessage(Message message) {
         MessageParams params = null;
         try {

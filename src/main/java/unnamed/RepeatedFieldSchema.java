@@ -9,31 +9,31 @@ public final class RepeatedFieldSchema extends ListSchema {
     public static final Class<?> unmodifiableListClass = Collections.unmodifiableList(Collections.emptyList()).getClass();
 
     public static List growList(Object target, long offset, int capacity) {
-        List listCopy = (List) UnsafeAccess.getObject(offset, target);
-        if (listCopy.isEmpty()) {
-            listCopy = listCopy instanceof LazyStrings ? new LazyStringArray(capacity) : ((!(listCopy instanceof PrimitiveCollection) || !(listCopy instanceof ResizableList)) ? new ArrayList<>(capacity) : ((ResizableList) listCopy).withCapacity(capacity));
-            UnsafeAccess.putObject(offset, target, listCopy);
+        List list = (List) UnsafeAccess.getObject(offset, target);
+        if (list.isEmpty()) {
+            list = list instanceof LazyStrings ? new LazyStringArray(capacity) : ((!(list instanceof PrimitiveCollection) || !(list instanceof ResizableList)) ? new ArrayList<>(capacity) : ((ResizableList) list).withCapacity(capacity));
+            UnsafeAccess.putObject(offset, target, list);
 
-        } else if (unmodifiableListClass.isAssignableFrom(listCopy.getClass())) {
-            ArrayList arrayList = new ArrayList<>(listCopy.size() + capacity);
-            arrayList.addAll(listCopy);
-            listCopy = arrayList;
-            UnsafeAccess.putObject(offset, target, listCopy);
+        } else if (unmodifiableListClass.isAssignableFrom(list.getClass())) {
+            ArrayList copy = new ArrayList<>(list.size() + capacity);
+            copy.addAll(list);
+            list = copy;
+            UnsafeAccess.putObject(offset, target, list);
 
-        } else if (listCopy instanceof ReadOnlyStrings) {
-            LazyStringArray list = new LazyStringArray(((ReadOnlyStrings) listCopy).list.size() + capacity);
-            list.addAll((ReadOnlyStrings) listCopy);
-            listCopy = list;
-            UnsafeAccess.putObject(offset, target, listCopy);
+        } else if (list instanceof ReadOnlyStrings) {
+            LazyStringArray strings = new LazyStringArray(((ReadOnlyStrings) list).list.size() + capacity);
+            strings.addAll((ReadOnlyStrings) list);
+            list = strings;
+            UnsafeAccess.putObject(offset, target, list);
 
-        } else if ((listCopy instanceof PrimitiveCollection) && (listCopy instanceof ResizableList)) {
-            ResizableList immutableList = (ResizableList) listCopy;
-            if (!((BaseResizableList) immutableList).isMutable) {
-                listCopy = immutableList.withCapacity(listCopy.size() + capacity);
-                UnsafeAccess.putObject(offset, target, listCopy);
+        } else if ((list instanceof PrimitiveCollection) && (list instanceof ResizableList)) {
+            ResizableList resizable = (ResizableList) list;
+            if (!((BaseResizableList) resizable).isMutable) {
+                list = resizable.withCapacity(list.size() + capacity);
+                UnsafeAccess.putObject(offset, target, list);
             }
         }
-        return listCopy;
+        return list;
     }
 
     @Override
@@ -44,11 +44,7 @@ public final class RepeatedFieldSchema extends ListSchema {
                 return;
             }
             if ((list instanceof PrimitiveCollection) && (list instanceof ResizableList)) {
-                BaseResizableList immutableList = (BaseResizableList) (ResizableList) list;
-                if (immutableList.isMutable) {
-                    immutableList.isMutable = false;
-                    return;
-                }
+                ((BaseResizableList) list).isMutable = false;
                 return;
             }
             list = Collections.unmodifiableList(list);
@@ -60,17 +56,17 @@ public final class RepeatedFieldSchema extends ListSchema {
 
     @Override
     public final void mergeLists(long offset, Object target, Object source) {
-        List listCopy = (List) UnsafeAccess.getObject(offset, source);
-        List grownList = growList(target, offset, listCopy.size());
-        int n = grownList.size();
-        int m = listCopy.size();
-        if (n > 0 && m > 0) {
-            grownList.addAll(listCopy);
+        List sourceList = (List) UnsafeAccess.getObject(offset, source);
+        List targetList = growList(target, offset, sourceList.size());
+        int targetSize = targetList.size();
+        int sourceSize = sourceList.size();
+        if (targetSize > 0 && sourceSize > 0) {
+            targetList.addAll(sourceList);
         }
-        if (n > 0) {
-            listCopy = grownList;
+        if (targetSize > 0) {
+            sourceList = targetList;
         }
-        UnsafeAccess.putObject(offset, target, listCopy);
+        UnsafeAccess.putObject(offset, target, sourceList);
     }
 
     @Override

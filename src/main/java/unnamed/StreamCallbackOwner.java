@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class StreamCallbackOwner {
 
-    public final Object delegate;
+    public final AudioSinkImpl delegate;
 
-    public StreamCallbackOwner(Object delegate) {
+    public StreamCallbackOwner(AudioSinkImpl delegate) {
         this.delegate = delegate;
     }
 }
