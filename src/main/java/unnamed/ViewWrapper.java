@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The kind value does not change behaviour here. Every branch of getOwner returns owner, and every
- * branch of clone returns duplicate().
+ * The kind value does not change behaviour here.
  */
 public final class ViewWrapper extends AbstractNodeWrapper implements CloneableNode {
     public final int kind;
@@ -14,53 +13,11 @@ public final class ViewWrapper extends AbstractNodeWrapper implements CloneableN
 
     @Override
     public NodeState getOwner() {
-        NodeState result;
-        switch (this.kind) {
-            case 0:
-                result = this.owner;
-                break;
-            case 1:
-                result = this.owner;
-                break;
-            case 2:
-                result = this.owner;
-                break;
-            case 3:
-                result = this.owner;
-                break;
-            case 4:
-                result = this.owner;
-                break;
-            default:
-                result = this.owner;
-        }
-
-        return result;
+        return this.owner;
     }
 
     @Override
     public Object clone() {
-        Object result;
-        switch (this.kind) {
-            case 0:
-                result = this.duplicate();
-                break;
-            case 1:
-                result = this.duplicate();
-                break;
-            case 2:
-                result = this.duplicate();
-                break;
-            case 3:
-                result = this.duplicate();
-                break;
-            case 4:
-                result = this.duplicate();
-                break;
-            default:
-                result = this.duplicate();
-        }
-
-        return result;
+        return this.duplicate();
     }
 }

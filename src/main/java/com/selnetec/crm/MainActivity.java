@@ -26,8 +26,6 @@ import unnamed.PushGlobals;
 
 public final class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public final LazyValue notificationManagerProvider = new LazyValue(new NotificationManagerLoader(this));
 
     public ChannelBridge notificationBridge;

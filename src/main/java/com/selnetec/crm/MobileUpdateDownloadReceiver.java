@@ -11,8 +11,6 @@ import unnamed.ObjectChecks;
 
 public final class MobileUpdateDownloadReceiver extends BroadcastReceiver {
 
-    public static final int DEFAULT_ID = 0;
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (!ObjectChecks.areEqual(intent.getAction(), DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {

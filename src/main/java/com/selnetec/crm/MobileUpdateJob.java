@@ -14,8 +14,6 @@ import unnamed.RunnableTask;
 
 public final class MobileUpdateJob extends JobService {
 
-    public static final int DEFAULT_ID = 0;
-
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final LinkedHashMap<Integer, KeyValuePair> pendingJobs = new LinkedHashMap<>();
 
