@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ProtoWrapper extends NodeBuilder implements NodeSource {
 
-    public ProtoWrapper(NodeState param) {
-        super(param);
+    public ProtoWrapper(NodeState defaultInstance) {
+        super(defaultInstance);
     }
 
     @Override

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ProtoWrapperAlt extends NodeBuilder implements NodeSource {
 
-    public ProtoWrapperAlt(NodeState param) {
-        super(param);
+    public ProtoWrapperAlt(NodeState defaultInstance) {
+        super(defaultInstance);
     }
 
     @Override

@@ -7,10 +7,10 @@ public final class TimingSnapshot {
     public final float rate;
     public final long offset;
 
-    public TimingSnapshot(TimingSnapshotBuilder param) {
-        time = param.time;
-        rate = param.rate;
-        offset = param.offset;
+    public TimingSnapshot(TimingSnapshotBuilder builder) {
+        time = builder.time;
+        rate = builder.rate;
+        offset = builder.offset;
     }
 
     @Override

@@ -3,11 +3,11 @@ package unnamed;
 public final class TrackGroupInfo {
 
     public final int[] trackTypes;
-    public final int[] trackGroupLengths;
+    public final int[] mixedMimeTypeAdaptationSupports;
     public final TrackGroupSet unmappedGroup;
     public final TrackGroupSet[] trackGroups;
-    public final int trackCount;
-    public final int[][][] trackIndices;
+    public final int rendererCount;
+    public final int[][][] rendererFormatSupports;
 
     public TrackGroupInfo(
             int[] rendererTrackTypes,
@@ -17,9 +17,9 @@ public final class TrackGroupInfo {
             TrackGroupSet unmappedTrackGroups) {
         this.trackTypes = rendererTrackTypes;
         this.trackGroups = rendererTrackGroups;
-        this.trackIndices = rendererFormatSupports;
-        this.trackGroupLengths = mixedMimeTypeAdaptationSupports;
+        this.rendererFormatSupports = rendererFormatSupports;
+        this.mixedMimeTypeAdaptationSupports = mixedMimeTypeAdaptationSupports;
         this.unmappedGroup = unmappedTrackGroups;
-        this.trackCount = rendererTrackTypes.length;
+        this.rendererCount = rendererTrackTypes.length;
     }
 }
