@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class AsyncMediaCodec implements BufferQueue {
@@ -72,7 +73,7 @@ public final class AsyncMediaCodec implements BufferQueue {
                 System.arraycopy(key, 0, targetKey, 0, key.length);
             }
         }
-        targetKey.getClass();
+        Objects.requireNonNull(targetKey);
         cryptoInfo.key = targetKey;
         byte[] iv = data.iv;
         byte[] targetIv = cryptoInfo.iv;
@@ -83,7 +84,7 @@ public final class AsyncMediaCodec implements BufferQueue {
                 System.arraycopy(iv, 0, targetIv, 0, iv.length);
             }
         }
-        targetIv.getClass();
+        Objects.requireNonNull(targetIv);
         cryptoInfo.iv = targetIv;
         cryptoInfo.mode = data.mode;
         cryptoInfo.setPattern(new MediaCodec.CryptoInfo.Pattern(data.encryptBlocks, data.skipBlocks));

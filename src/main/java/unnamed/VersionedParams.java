@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class VersionedParams extends NodeState {
 
     private int version_;
@@ -25,7 +27,7 @@ public final class VersionedParams extends NodeState {
     }
 
     public final void setParams(KeyParams value) {
-        value.getClass();
+        Objects.requireNonNull(value);
         params_ = value;
     }
 
