@@ -36,8 +36,7 @@ public final class KeyParams extends NodeState {
     }
 
     static {
-        KeyParams keyParams = new KeyParams();
-        DEFAULT_INSTANCE = keyParams;
-        NodeState.registerDefault(KeyParams.class, keyParams);
+        DEFAULT_INSTANCE = new KeyParams();
+        NodeState.registerDefault(KeyParams.class, DEFAULT_INSTANCE);
     }
 }
